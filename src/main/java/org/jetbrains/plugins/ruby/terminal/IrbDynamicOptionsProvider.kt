@@ -15,7 +15,7 @@ class IrbDynamicOptionsProvider(private val provider: RubyShellCommandSpecsProvi
         provider.IRB_HELP_OPTIONS_PATTERN,
         irbHelp.output,
         // options left out of the ones parsed from the help output
-        excludedOptions = setOf(
+        ignoredNames = setOf(
           "-E",
           "-W",
           "--prompt",

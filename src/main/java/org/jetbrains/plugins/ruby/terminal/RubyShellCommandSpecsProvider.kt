@@ -76,20 +76,20 @@ class RubyShellCommandSpecsProvider : ShellCommandSpecsProvider {
     }
 
     val bundlerSpec = ShellCommandSpec("bundle") {
-      subcommands(bundlerSubcommands())
+      subcommands(BundlerSubcommands())
     }
 
     val rakeSpec = ShellCommandSpec("rake") {
-      dynamicOptions(rakeDynamicOptions(this@RubyShellCommandSpecsProvider))
-      subcommands(rakeSubcommands())
+      dynamicOptions { context -> addRakeHelpOptions(context, RAKE_HELP_OPTIONS_PATTERN) }
+      subcommands { context -> addRakeTasksSubcommand(context) }
     }
 
     val rbenvSpec = ShellCommandSpec("rbenv") {
-      subcommands(rbenvSubcommands())
+      subcommands { addRbenvInstallSubcommand() }
     }
 
     val rbsSpec = ShellCommandSpec("rbs") {
-      subcommands(rbsSubcommands())
+      subcommands(::rbsSubcommands)
       option("-r") {
         description(RubyTerminalBundle.message("rbs.options.library.description"))
         argument {
@@ -179,7 +179,7 @@ class RubyShellCommandSpecsProvider : ShellCommandSpecsProvider {
       option("-h") {
         description(RubyTerminalBundle.message("irb.options.help.description"))
       }
-      dynamicOptions(irbDynamicOptions(this@RubyShellCommandSpecsProvider))
+      dynamicOptions(IrbDynamicOptionsProvider(this@RubyShellCommandSpecsProvider))
       // irb takes a file to load as its positional argument, so it gets file completion too.
       argument {
         suggestions(fileSuggestionsGenerator())
@@ -187,7 +187,7 @@ class RubyShellCommandSpecsProvider : ShellCommandSpecsProvider {
     }
 
     val prySpec = ShellCommandSpec("pry") {
-      dynamicOptions(pryDynamicOptions(this@RubyShellCommandSpecsProvider))
+      dynamicOptions { context -> addPryHelpOptions(context, PRY_HELP_OPTIONS_PATTERN) }
       argument {
         suggestions(fileSuggestionsGenerator())
       }
@@ -279,7 +279,7 @@ class RubyShellCommandSpecsProvider : ShellCommandSpecsProvider {
 
   // Patterns for extracting options from the commands' help output
   internal val RAKE_HELP_OPTIONS_PATTERN =
-    Pattern.compile("((?<short>-[a-zA-Z]), )?((?<long>--[^ ]+?)[ =](\\[?(?<arg>[A-Z_]+)?]?)?)+\\s+(?<description>[^\n]+)")
+    Pattern.compile("((?<short>-[a-zA-Z]), )?((?<long>--[^\\s]+?)[ =](\\[?(?<arg>[A-Z_]+)?]?)?)+\\s+(?<description>[^\n]+)")
 
   /**
    * The description is lazy and ends just before a newline followed by indented "-", or at the end
@@ -296,6 +296,15 @@ class RubyShellCommandSpecsProvider : ShellCommandSpecsProvider {
    */
   internal val PRY_HELP_OPTIONS_PATTERN =
     Pattern.compile("((?<short>-[a-zA-Z]), )?(?<long>--[^ ]+?)?\\s+(?<description>[A-Z`].+)")
+
+  /**
+   * ruby's help layout: an option starts a line indented by two spaces, as in "-d, --debug" or
+   * "--jit". A short flag may carry its argument glued on ("-Cdirectory", "-0[octal]") or quoted
+   * ("-e 'command'"); a long name may carry "=value" and aliases. The description follows on the same
+   * line or alone on the next one.
+   */
+  internal val RUBY_HELP_OPTIONS_PATTERN =
+    Pattern.compile("(?m)^ {2}((?<short>-[a-zA-Z0-9])(( ')?(?<arg>\\[?[a-z][^\\s,']*)'?)?(, )?)?((?<long>--[a-z][a-z0-9-]*)(=\\S*?)?(, --\\S+?)*)?\\s+(?<description>[^\\n]+)")
 
   /**
    * The description runs lazily until a newline followed by an indented dash, a '[' or '*', or the

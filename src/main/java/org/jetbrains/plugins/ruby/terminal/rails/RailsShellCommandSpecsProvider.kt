@@ -13,9 +13,7 @@ import org.jetbrains.plugins.terminal.block.completion.spec.ShellCommandSpec
 import org.jetbrains.plugins.terminal.block.completion.spec.ShellCommandSpecConflictStrategy
 import org.jetbrains.plugins.terminal.block.completion.spec.ShellCommandSpecInfo
 import org.jetbrains.plugins.terminal.block.completion.spec.ShellCommandSpecsProvider
-import org.jetbrains.plugins.terminal.block.completion.spec.ShellCompletionSuggestion
 import org.jetbrains.plugins.terminal.block.completion.spec.ShellDataGenerators
-import org.jetbrains.plugins.terminal.block.completion.spec.ShellRuntimeDataGenerator
 import org.jetbrains.plugins.terminal.block.completion.spec.dsl.ShellChildOptionsContext
 import org.jetbrains.plugins.terminal.block.completion.spec.project
 import java.nio.file.Path
@@ -341,7 +339,7 @@ class RailsShellCommandSpecsProvider : ShellCommandSpecsProvider {
         // findFiles may return several config/environments directories. Entries from all of them
         // are merged, and repeated names are kept.
         files.asSequence()
-          .flatMapIterable { file -> file.children.asList() }
+          .flatMap { file -> file.children.asList() }
           .map { file -> ShellCompletionSuggestion(file.nameWithoutExtension) }
           .toList()
       }
