@@ -35,18 +35,18 @@ fun ShellChildOptionsContext.buildOptionsFromPattern(
     val description = matcher.group("description")?.let { StringUtil.collapseWhiteSpace(it) }
 
     // A "--[no-]flag" option yields both "--flag" and "--no-flag"
-    val name = listOfNotNull(
+    val names = listOfNotNull(
       shortName,
       longName?.replace("[no-]", ""),
       longName?.replace("[no-]", "no-")
     ).distinct().toTypedArray()
 
     // Skips matches where neither name group took part.
-    if (name.isEmpty()) {
+    if (names.isEmpty()) {
       continue
     }
 
-    option(names = *name) {
+    option(names = *names) {
       if (!description.isNullOrEmpty()) {
         description(value = description)
       }
