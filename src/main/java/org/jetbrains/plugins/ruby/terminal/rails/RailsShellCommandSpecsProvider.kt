@@ -331,9 +331,9 @@ class RailsShellCommandSpecsProvider : ShellCommandSpecsProvider {
    */
   private fun environmentSuggestionsGenerator(): ShellRuntimeDataGenerator<List<ShellCompletionSuggestion>> {
     return ShellRuntimeDataGenerator { context ->
-      val file = VfsUtil.findFile(Path.of(context.currentDirectory), false)
-      if (file != null) {
-        val app = RailsApp.fromFile(context.project, file)
+      val currentDir = VfsUtil.findFile(Path.of(context.currentDirectory), false)
+      if (currentDir != null) {
+        val app = RailsApp.fromFile(context.project, currentDir)
         val files = app?.getPaths()?.findFiles("config/environments") ?: return@ShellRuntimeDataGenerator emptyList()
 
         // findFiles may return several config/environments directories. Entries from all of them
