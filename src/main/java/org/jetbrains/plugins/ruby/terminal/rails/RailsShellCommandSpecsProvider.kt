@@ -175,8 +175,7 @@ class RailsShellCommandSpecsProvider : ShellCommandSpecsProvider {
             // Generators are read from the resolved app's module, which may be the fallback module
             // rather than the one holding the current directory.
             subcommands {
-              val module = app.module
-              getRailsGenerators(module).forEach { generator ->
+              getRailsGenerators(app.module).forEach { generator ->
                 subcommand(generator.name)
               }
             }
